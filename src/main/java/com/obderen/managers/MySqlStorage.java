@@ -1,8 +1,8 @@
 package com.obderen.managers;
 
 import com.obderen.BountyPlugin;
-import com.bountyx.libs.hikari.HikariConfig;
-import com.bountyx.libs.hikari.HikariDataSource;
+import com.zaxxer.hikari.HikariConfig;
+import com.zaxxer.hikari.HikariDataSource;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;

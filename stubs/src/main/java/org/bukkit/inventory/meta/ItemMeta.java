@@ -1,0 +1,15 @@
+// Stand-in for the server API's ItemMeta: display name and lore.
+package org.bukkit.inventory.meta;
+
+import java.util.List;
+import net.kyori.adventure.text.Component;
+
+public class ItemMeta {
+    private Component displayName;
+    private List<Component> lore;
+
+    public Component displayName() { return displayName; }
+    public void displayName(Component displayName) { this.displayName = displayName; }
+    public List<Component> lore() { return lore; }
+    public void lore(List<? extends Component> lore) { this.lore = lore == null ? null : List.copyOf(lore); }
+}
