@@ -57,7 +57,7 @@ abstract class ServerTest {
 
     String lastMessage(String name) {
         List<String> messages = player(name).messages;
-        return messages.isEmpty() ? null : messages.get(messages.size() - 1);
+        return messages.get(messages.size() - 1);
     }
 
     @AfterEach

@@ -33,8 +33,9 @@ public class StandInPlayer implements Player {
 
     @Override
     public void sendMessage(Component message) {
-        messages.add(StandInServer.plain(message));
-        out.println("[" + name + "] " + StandInServer.plain(message));
+        String text = StandInServer.plain(message);
+        messages.add(text);
+        out.println("[" + name + "] " + text);
     }
 
     /** Opens the inventory and prints its title and each slot that holds a named item. */
@@ -45,8 +46,9 @@ public class StandInPlayer implements Player {
         for (int slot = 0; slot < inventory.getSize(); slot++) {
             ItemStack item = inventory.getItem(slot);
             ItemMeta meta = item == null ? null : item.getItemMeta();
-            if (meta == null || meta.displayName() == null || StandInServer.plain(meta.displayName()).isBlank()) continue;
-            StringBuilder line = new StringBuilder("  " + slot + " " + item.getType() + " " + StandInServer.plain(meta.displayName()));
+            String itemName = meta == null || meta.displayName() == null ? "" : StandInServer.plain(meta.displayName());
+            if (itemName.isBlank()) continue;
+            StringBuilder line = new StringBuilder("  " + slot + " " + item.getType() + " " + itemName);
             if (meta.lore() != null) {
                 for (Component lore : meta.lore()) if (!StandInServer.plain(lore).isBlank()) line.append(" | ").append(StandInServer.plain(lore));
             }

@@ -181,8 +181,9 @@ public class StandInServer implements Server, BukkitScheduler, PluginManager, Se
 
     @Override
     public int broadcast(Component message) {
-        broadcasts.add(plain(message));
-        out.println("[Broadcast] " + plain(message));
+        String text = plain(message);
+        broadcasts.add(text);
+        out.println("[Broadcast] " + text);
         return players.size();
     }
 
