@@ -8,11 +8,14 @@ import com.obderen.managers.BountyEntry;
 import com.obderen.managers.HunterProfile;
 import com.obderen.managers.StorageProvider;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
 
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.Test;
 
 import standin.StandInServer;
@@ -37,6 +40,24 @@ class BountyPluginTest extends ServerTest {
         assertEquals(List.of(1, 100.0, 1), List.of(hunter.getKills(), hunter.getTotalCollected(), hunter.getBestStreak()));
         assertEquals(1, storage.getProfile(bob).getDeathsAsTarget());
         assertFalse(Files.readString(root.toPath().resolve("plugins/Bounty/bounties.yml")).contains("bob"));
+    }
+
+    @Test
+    void yamlSavesRunningAtOnceWhileBountiesChangeWriteTheNewestData() throws Exception {
+        start();
+        StorageProvider storage = plugin.getStorage();
+        // The server runs async tasks on a pool, so one save can overlap another and the main thread.
+        CompletableFuture<Void> saving = CompletableFuture.runAsync(() -> {
+            while (storage.getAllBounties().size() < 200) storage.save();
+        });
+        for (int i = 0; i < 200; i++) {
+            storage.setBounty(new BountyEntry("Target" + i, "Dave", 10, i));
+            awaitAsyncTasks();
+        }
+        saving.join();
+
+        File file = root.toPath().resolve("plugins/Bounty/bounties.yml").toFile();
+        assertEquals(200, YamlConfiguration.loadConfiguration(file).getConfigurationSection("bounties").getKeys(false).size());
     }
 
     @Test

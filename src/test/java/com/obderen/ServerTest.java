@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.UnaryOperator;
 
 import org.junit.jupiter.api.AfterEach;
@@ -41,6 +42,13 @@ abstract class ServerTest {
         try (InputStream in = getClass().getResourceAsStream("/config.yml")) {
             Files.writeString(file.toPath(), edit.apply(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
         }
+    }
+
+    /** Waits for the async tasks queued so far, as the stand-in runs them one after another. */
+    void awaitAsyncTasks() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        server.runTaskAsynchronously(plugin, done::countDown);
+        done.await();
     }
 
     void run(String... lines) {

@@ -23,7 +23,9 @@ public class YamlStorage implements StorageProvider {
     private final File profilesFile;
 
     // In-memory caches
-    private final Map<String, BountyEntry>  bounties  = new LinkedHashMap<>();
+    // The bounty map is changed on the main thread and read by async saves, so it is synchronized
+    // and a save iterates it while holding its lock.
+    private final Map<String, BountyEntry>  bounties  = Collections.synchronizedMap(new LinkedHashMap<>());
     private final Map<UUID,   HunterProfile> profiles  = new ConcurrentHashMap<>();
     private final Map<String, Long>         cooldowns  = new ConcurrentHashMap<>();
 
@@ -41,8 +43,10 @@ public class YamlStorage implements StorageProvider {
         loadProfiles();
     }
 
+    // Saves run one at a time, so two async saves never write the same file at once and the last
+    // one to run writes the newest data.
     @Override
-    public void save() {
+    public synchronized void save() {
         saveBounties();
         saveProfiles();
     }
@@ -85,13 +89,15 @@ public class YamlStorage implements StorageProvider {
         // A fresh config is built each time, so entries removed from the cache disappear from the
         // file.
         YamlConfiguration yaml = new YamlConfiguration();
-        for (Map.Entry<String, BountyEntry> e : bounties.entrySet()) {
-            String path = "bounties." + e.getKey();
-            BountyEntry b = e.getValue();
-            yaml.set(path + ".target",   b.target());
-            yaml.set(path + ".placedBy", b.placedBy());
-            yaml.set(path + ".amount",   b.amount());
-            yaml.set(path + ".placedAt", b.placedAt());
+        synchronized (bounties) {
+            for (Map.Entry<String, BountyEntry> e : bounties.entrySet()) {
+                String path = "bounties." + e.getKey();
+                BountyEntry b = e.getValue();
+                yaml.set(path + ".target",   b.target());
+                yaml.set(path + ".placedBy", b.placedBy());
+                yaml.set(path + ".amount",   b.amount());
+                yaml.set(path + ".placedAt", b.placedAt());
+            }
         }
         try {
             yaml.save(bountyFile);
