@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -22,13 +23,21 @@ class MySqlStorageTest extends ServerTest {
 
     private static final String URL = "jdbc:mysql://localhost:3306/bounty?useSSL=false&allowPublicKeyRetrieval=true";
 
-    @Test
-    void bountiesAndProfilesComeBackFromTheDatabase() throws Exception {
-        try (Connection conn = DriverManager.getConnection(URL, "bounty", "bounty"); Statement s = conn.createStatement()) {
-            s.executeUpdate("DROP TABLE IF EXISTS bh_bounties, bh_profiles");
-        }
+    @BeforeEach
+    void startOnEmptyTables() throws Exception {
+        sql("DROP TABLE IF EXISTS bh_bounties, bh_profiles");
         writeConfig(config -> config.replace("type: yaml", "type: mysql").replace("password: ''", "password: bounty"));
         start();
+    }
+
+    private static void sql(String statement) throws Exception {
+        try (Connection conn = DriverManager.getConnection(URL, "bounty", "bounty"); Statement s = conn.createStatement()) {
+            s.executeUpdate(statement);
+        }
+    }
+
+    @Test
+    void bountiesAndProfilesComeBackFromTheDatabase() throws Exception {
         run("join Alice 500", "join Bob 500", "join Carol 500",
                 "Alice /bounty place Bob 100", "Carol /bounty place Alice 50", "kill Bob Carol");
         UUID carol = player("Carol").getUniqueId();
@@ -46,5 +55,15 @@ class MySqlStorageTest extends ServerTest {
             rs.next();
             assertEquals(2, rs.getInt(1));
         }
+    }
+
+    @Test
+    void aSaveThatFailsKeepsTheBountiesAlreadyStored() throws Exception {
+        run("join Alice 500", "join Bob 500", "Alice /bounty place Bob 100", "Bob /bounty place Alice 50");
+        awaitAsyncTasks();
+        sql("CREATE TRIGGER refuse BEFORE INSERT ON bh_bounties FOR EACH ROW SIGNAL SQLSTATE '45000'");
+
+        restart();
+        assertEquals(Set.of("alice", "bob"), plugin.getStorage().getAllBounties().keySet());
     }
 }

@@ -28,8 +28,9 @@ public class MySqlStorage implements StorageProvider {
 
     /**
      * Keys are lowercased target names, and the iteration order is insertion order.
+     * The map is synchronized, as async saves iterate it while the main thread changes it.
      */
-    private final Map<String, BountyEntry>   bountyCache  = new LinkedHashMap<>();
+    private final Map<String, BountyEntry>   bountyCache  = Collections.synchronizedMap(new LinkedHashMap<>());
     private final Map<UUID, HunterProfile>   profileCache = new ConcurrentHashMap<>();
     private final Map<String, Long>          cooldowns    = new ConcurrentHashMap<>();
 
@@ -151,6 +152,9 @@ public class MySqlStorage implements StorageProvider {
         if (dataSource == null || dataSource.isClosed()) return;
         try (Connection conn = dataSource.getConnection()) {
             // Clear and re-insert so we stay in sync
+            // This is one transaction: if the save fails before the commit, closing the connection
+            // rolls the delete back.
+            conn.setAutoCommit(false);
             try (Statement s = conn.createStatement()) {
                 // The table is emptied and then refilled from the cache, so bounties missing from
                 // the cache are dropped from the database.
@@ -158,15 +162,18 @@ public class MySqlStorage implements StorageProvider {
             }
             try (PreparedStatement ps = conn.prepareStatement(
                     "INSERT INTO bh_bounties (target, placed_by, amount, placed_at) VALUES (?,?,?,?)")) {
-                for (BountyEntry b : bountyCache.values()) {
-                    ps.setString(1, b.target());
-                    ps.setString(2, b.placedBy());
-                    ps.setDouble(3, b.amount());
-                    ps.setLong(4,   b.placedAt());
-                    ps.addBatch();
+                synchronized (bountyCache) {
+                    for (BountyEntry b : bountyCache.values()) {
+                        ps.setString(1, b.target());
+                        ps.setString(2, b.placedBy());
+                        ps.setDouble(3, b.amount());
+                        ps.setLong(4,   b.placedAt());
+                        ps.addBatch();
+                    }
                 }
                 ps.executeBatch();
             }
+            conn.commit();
         } catch (SQLException ex) {
             plugin.getLogger().log(Level.SEVERE, "Failed to save bounties to MySQL!", ex);
         }
@@ -192,9 +199,11 @@ public class MySqlStorage implements StorageProvider {
     @Override
     public void setBounty(BountyEntry entry) {
         // The cache changes at once, and the database upsert follows on an async task.
+        // The upsert is skipped once a later change has replaced or removed this entry.
         bountyCache.put(entry.target().toLowerCase(), entry);
         plugin.getServer().getScheduler().runTaskAsynchronously(plugin, () -> {
             if (dataSource == null || dataSource.isClosed()) return;
+            if (bountyCache.get(entry.target().toLowerCase()) != entry) return;
             try (Connection conn = dataSource.getConnection();
                  PreparedStatement ps = conn.prepareStatement("""
                          INSERT INTO bh_bounties (target, placed_by, amount, placed_at)
@@ -215,9 +224,11 @@ public class MySqlStorage implements StorageProvider {
     @Override
     public void removeBounty(String target) {
         // The cache entry goes first; the database delete runs later on an async task.
+        // The delete is skipped if a new bounty on the target has been placed since.
         bountyCache.remove(target.toLowerCase());
         plugin.getServer().getScheduler().runTaskAsynchronously(plugin, () -> {
             if (dataSource == null || dataSource.isClosed()) return;
+            if (bountyCache.containsKey(target.toLowerCase())) return;
             try (Connection conn = dataSource.getConnection();
                  PreparedStatement ps = conn.prepareStatement("DELETE FROM bh_bounties WHERE LOWER(target)=?")) {
                 ps.setString(1, target.toLowerCase());
